@@ -1,0 +1,20 @@
+package com.lanvitix.SensorAlly.Bluetooth
+
+import android.util.Log
+
+class TimeoutHandler( val timeoutDuration: Int)  {
+
+    lateinit var operation: BluetoothOperation
+    lateinit var timeoutRunnable: Runnable
+
+    /**
+     * operation must be assigned before the timeout fires, because the runnable reads it; the
+     * duration is in milliseconds.
+     */
+    constructor(duration: Int, timeoutFunction: ((operation : BluetoothOperation) -> Unit)) : this(duration) {
+        this.timeoutRunnable = Runnable {
+            Log.e("BTLE","TIMEOUT "+operation.type)
+            timeoutFunction(operation)
+        }
+    }
+}
