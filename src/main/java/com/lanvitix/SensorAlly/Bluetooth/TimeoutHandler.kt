@@ -11,10 +11,10 @@ class TimeoutHandler( val timeoutDuration: Int)  {
      * operation must be assigned before the timeout fires, because the runnable reads it; the
      * duration is in milliseconds.
      */
-    constructor(duration: Int, timeoutFunction: ((operation : BluetoothOperation) -> Unit)) : this(duration) {
+    constructor(timeInterval: Int, callback: ((operation : BluetoothOperation) -> Unit)) : this(timeInterval) {
         this.timeoutRunnable = Runnable {
             Log.e("BTLE","TIMEOUT "+operation.type)
-            timeoutFunction(operation)
+            callback(operation)
         }
     }
 }

@@ -12,7 +12,7 @@ fun ScanResult.advertisingUuid(): ArrayList<UUID> {
     // With no scan record or no raw bytes, the result is an empty list.
     val advertisingUuids = ArrayList<UUID>()
     if (scanRecord == null || scanRecord!!.bytes == null) return advertisingUuids
-    val loopBytes: ByteArray = scanRecord!!.bytes
+    val loopBytes: ByteArray = scanRecord!!.bytes!!
     var i = 0
     while (i < loopBytes.size) {
         var len = loopBytes[i++]

@@ -170,7 +170,7 @@ class ScanAndUpdateActivity : BaseActivity() {
 
     private var scandDeviceList: List<ScanResult>? = null
 
-    var onScanResults = { scanResults: List<ScanResult> ->
+    var onScanResults: (List<ScanResult>) -> Unit = { scanResults: List<ScanResult> ->
         if (!deviceSelected) {
             // devices named neither Lanvitix nor DfuTarg
             val otherDevices =
