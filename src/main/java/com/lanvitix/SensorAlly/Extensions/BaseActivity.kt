@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.view.View
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
@@ -54,8 +55,8 @@ open class BaseActivity : AppCompatActivity(), ServiceConnection {
      * setDisplayHomeAsUpEnabled(false) clears the HOME_AS_UP flag set just above, so no up arrow
      * appears.
      */
-    override fun setContentView(layoutResID: Int) {
-        super.setContentView(layoutResID)
+    override fun setContentView(view: View?) {
+        super.setContentView(view)
         val bar : ActionBar? = supportActionBar
         bar?.let {
             bar.displayOptions = ActionBar.DISPLAY_USE_LOGO or ActionBar.DISPLAY_SHOW_HOME or

@@ -27,9 +27,10 @@ fun ScanResult.advertisingUuid(): ArrayList<UUID> {
             break
         }
         i += len
-        val extensionBytes = loopBytes.copyOfRange(i - len, i)
-        // Only this three-byte pattern at the start of the data is recognized, and it adds
-        // HEART_RATE.
+        // The structure from its type byte on: type, then data.
+        val extensionBytes = loopBytes.copyOfRange(i - len - 1, i)
+        // Only this three-byte pattern at the start is recognized (type 0x03, a complete list of
+        // 16-bit service UUIDs, whose first UUID is 0x180D little-endian), and it adds HEART_RATE.
         if(extensionBytes.size >= 3 && extensionBytes[0] == 0x03.toByte() && extensionBytes[1] == 0x0D.toByte() && extensionBytes[2] == 0x18.toByte()){
             advertisingUuids.add(GattServiceUuid.HEART_RATE)
         }

@@ -137,7 +137,7 @@ class ScanAndUpdateActivity : BaseActivity() {
 
         val jsonRequest = JsonRequest(
             Request.Method.POST,
-            "https://www.vendor.example/gpsroot/sensor_versions.php",
+            System.getProperty("sensorally.server", "https://www.vendor.example") + "/gpsroot/sensor_versions.php",
             SensorVersionsModel::class.java,
             listener = { response ->
                 if (response?.heart_rate?.ten != null) {
