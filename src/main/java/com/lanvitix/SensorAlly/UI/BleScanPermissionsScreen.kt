@@ -152,17 +152,17 @@ class BleScanPermissionsScreen : BaseActivity() {
 
             //check bluetooth permissions
             if(!isBluetoothConnectPermissionsEnabled()){
-                binding.bluetoothScanCheckbox.isChecked = false
+                binding.bluetoothConnectCheckbox.isChecked = false
                 hasAllPermissions = false
             }else{
-                binding.bluetoothScanCheckbox.isChecked = true
+                binding.bluetoothConnectCheckbox.isChecked = true
             }
             if(!isBluetoothScanPermissionsEnabled()){
-                binding.bluetoothConnectCheckbox.isChecked = false
+                binding.bluetoothScanCheckbox.isChecked = false
                 hasAllPermissions = false
             }
             else{
-                binding.bluetoothConnectCheckbox.isChecked = true
+                binding.bluetoothScanCheckbox.isChecked = true
             }
 
         }
