@@ -12,6 +12,7 @@ import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,7 +94,7 @@ class UpdateTest {
         assertTrue(session.service.isInLeScan)
 
         repeat(3) { dfu(DfuBaseService.BROADCAST_ERROR, 133) }
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertNull(shadowOf(activity).nextStartedActivity)
         dfu(DfuBaseService.BROADCAST_ERROR, 133)
         assertEquals(NoDeviceUpdatedActivity::class.java.name, started(activity))
     }
