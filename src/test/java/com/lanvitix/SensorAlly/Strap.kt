@@ -15,6 +15,7 @@ import java.time.Duration
 import java.util.UUID
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * A heart-rate strap as the phone's radio sees it, on Robolectric's Bluetooth shadows: it
@@ -49,6 +50,7 @@ class UpdateSession(vararg zips: String = arrayOf("hr10_3_1.zip")) {
     val service = TestHost.bindBluetoothService()
     val folder = TestHost.firmwareFolder(*zips)
     val server: HttpServer
+    lateinit var screen: ActivityController<ScanAndUpdateActivity>
     lateinit var activity: ScanAndUpdateActivity
 
     init {
@@ -59,7 +61,8 @@ class UpdateSession(vararg zips: String = arrayOf("hr10_3_1.zip")) {
     /** Starts the screen with these straps in range and waits until it scans. */
     fun start(vararg straps: Strap): ScanAndUpdateActivity {
         straps.forEach { it.advertise() }
-        activity = Robolectric.buildActivity(ScanAndUpdateActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(ScanAndUpdateActivity::class.java).setup()
+        activity = screen.get()
         TestHost.idleUntil { service.isInLeScan }
         return activity
     }

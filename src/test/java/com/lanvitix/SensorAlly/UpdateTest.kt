@@ -12,6 +12,7 @@ import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J11: an older strap starts the update; J12: the DFU's progress as the library broadcasts it; J16. */
+/**
+ * J11: an older strap downloads the zip and starts the update; J12: the DFU's progress as the
+ * library broadcasts it; J16.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private val session = UpdateSession("hr10_2_9.zip", "hr10_3_1.zip")
@@ -72,6 +76,27 @@ class UpdateTest {
         updateStarted()
 
         assertArrayEquals(byteArrayOf(1, 2, 3), zip.readBytes())
+    }
+
+    @Test
+    fun failedDownloadKeepsNoZipAndRetries() {
+        val activity = session.start(strap)
+        File(session.folder, "hr10_3_1.zip").delete()
+        session.idleFor(40)
+        strap.answer()
+        val retrying = activity.getString(R.string.something_went_wrong_retrying)
+        TestHost.idleUntil { session.text(R.id.bottomMessage) == retrying }
+
+        assertFalse(File(activity.filesDir, "hr10_3_1.zip").exists())
+    }
+
+    @Test
+    fun leavingAndReturningDuringTheUpdateDoesNotScanAgain() {
+        updateStarted()
+        session.screen.pause().resume()
+
+        assertTrue(session.activity.deviceSelected)
+        assertFalse(session.service.isInLeScan)
     }
 
     @Test

@@ -38,6 +38,7 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
             taskHandler.removeCallbacks(it.timeoutRunnable)
         }
         isOperationInProgress = false
+        currentBluetoothOperation = null
         operation.onTaskComplete?.invoke(operation)
         taskHandler.post(nextRequest)
     }
@@ -253,6 +254,11 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
 
     override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
         Log.i("BTLE","onCharacteristicWrite")
+        currentBluetoothOperation?.let {
+            if (it.type == BluetoothOperationType.WRITE) {
+                complete(it)
+            }
+        }
     }
 
     private fun readCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean{

@@ -25,6 +25,7 @@ import com.lanvitix.SensorAlly.R
 import com.lanvitix.SensorAlly.databinding.ScanAndUpdateActivityBinding
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -85,10 +86,10 @@ class ScanAndUpdateActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
-        deviceSelected = false
 
+        // A device selected before the pause is still being connected or updated.
         runWhenBluetoothIsAvailable({ service ->
-            if (hasDownloadedVersions) {
+            if (hasDownloadedVersions && !deviceSelected) {
                 binding.progressSpinnerText.setText(R.string.Scanning)
                 service.scanForServices(service.knownServices(), onScanResults)
             }
@@ -176,13 +177,14 @@ class ScanAndUpdateActivity : BaseActivity() {
             val otherDevices =
                 scanResults.filterNot { it.device.name?.contains("Lanvitix") == true || it.device.name?.contains("DfuTarg") == true }
 
+            // devices neither ignored nor already updated
             val devicesToConsiderForUpdate = scanResults.filter {
                 for (deviceToIgnore in devicesToIgnore) {
                     if (it.device.address == deviceToIgnore) {
-                        // ignored devices are only compared, not filtered out
+                        return@filter false
                     }
                 }
-                true
+                !devicesAlreadyUpdated.containsKey(it.device.address)
             }
 
             val hasUnvisitedDevice =
@@ -207,15 +209,15 @@ class ScanAndUpdateActivity : BaseActivity() {
                 handler.removeCallbacks(noDevicesTimeout)
             }
 
-            if (scanResults.size == 1 && scanResults[0].rssi > -85) {
+            if (devicesToConsiderForUpdate.size == 1 && devicesToConsiderForUpdate[0].rssi > -85) {
                 trackEvent("Found just 1 devices")
-                didSelectDevice(scanResults[0])
-            } else if (scanResults.size > 1) {
+                didSelectDevice(devicesToConsiderForUpdate[0])
+            } else if (devicesToConsiderForUpdate.size > 1) {
                 trackEvent("Found multiple devices")
                 binding.progressSpinnerText.text =
-                    getString(R.string.found_n_devices).format(scanResults.size)
+                    getString(R.string.found_n_devices).format(devicesToConsiderForUpdate.size)
 
-                val sortedScanList = scanResults.sortedBy { -it.rssi }
+                val sortedScanList = devicesToConsiderForUpdate.sortedBy { -it.rssi }
                 Log.i(
                     "BTLE",
                     "diff ${Math.abs(sortedScanList[0].rssi - sortedScanList[1].rssi)}   top = ${sortedScanList[0].rssi}"
@@ -225,7 +227,7 @@ class ScanAndUpdateActivity : BaseActivity() {
                 } else {
                     binding.topMessage.setText(R.string.touch_phone_message)
                 }
-            } else if (scanResults.isNotEmpty()) {
+            } else if (devicesToConsiderForUpdate.isNotEmpty()) {
                 binding.topMessage.setText(R.string.touch_phone_message)
             }
         }
@@ -356,7 +358,7 @@ class ScanAndUpdateActivity : BaseActivity() {
         finish()
         handler.removeCallbacksAndMessages(null)
         startActivityDeviceHasBeenUpdated.flags =
-            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(startActivityDeviceHasBeenUpdated)
     }
 
@@ -377,13 +379,20 @@ class ScanAndUpdateActivity : BaseActivity() {
         } else {
             trackEvent("ZIP File downloading")
             GlobalScope.launch(Dispatchers.IO) {
-                val urlUri = URL(firmwareVersion?.url)
-                val realUrl = urlUri.openConnection() as HttpURLConnection
-                val stream = realUrl.inputStream
-                stream.copyTo(FileOutputStream(file))
-                if (file.exists()) {
+                try {
+                    val urlUri = URL(firmwareVersion?.url)
+                    val realUrl = urlUri.openConnection() as HttpURLConnection
+                    realUrl.inputStream.use { stream -> FileOutputStream(file).use { stream.copyTo(it) } }
+                    if (file.exists()) {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            startUpdate()
+                        }
+                    }
+                } catch (e: IOException) {
+                    // no partial zip is kept, so the next try downloads it again
+                    file.delete()
                     GlobalScope.launch(Dispatchers.Main) {
-                        startUpdate()
+                        somethingWentWrongRetrying()
                     }
                 }
             }
@@ -507,7 +516,7 @@ class ScanAndUpdateActivity : BaseActivity() {
             binding.topMessage.setText(R.string.device_up_to_date)
             handler.removeCallbacksAndMessages(null)
             val intent = Intent(this@ScanAndUpdateActivity, UpdateCompleteStatusScreen::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
 
