@@ -2,6 +2,7 @@ package com.lanvitix.SensorAlly
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.widget.TextView
 import com.lanvitix.SensorAlly.UI.ScanAndUpdateActivity
 import com.lanvitix.SensorAlly.TestHost.addZip
 import com.lanvitix.SensorAlly.TestHost.idleUntil
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** J7: the newest firmware version comes from the server, or the check-internet dialog shows. */
@@ -41,7 +43,7 @@ class FirmwareVersionsTest {
         assertEquals("http://127.0.0.1:${server!!.address.port}/firmware/hr10_3_1.zip", version.url)
         assertTrue(service.isInLeScan)
         assertEquals(activity.getString(R.string.Scanning),
-            activity.findViewById<android.widget.TextView>(R.id.progressSpinnerText)!!.text.toString())
+            activity.findViewById<TextView>(R.id.progressSpinnerText)!!.text.toString())
     }
 
     @Test
@@ -74,7 +76,7 @@ class FirmwareVersionsTest {
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(activity.getString(R.string.check_internet_conn),
-            org.robolectric.Shadows.shadowOf(dialog).title.toString())
+            shadowOf(dialog).title.toString())
         return dialog
     }
 }
