@@ -48,11 +48,11 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
     var productId: String = ""
 
     init{
-        this.nextRequest = this.createNextRequestRunnsable()
+        this.nextRequest = this.createNextRequestRunnable()
     }
 
     // Runs the first queued operation unless another one is still in progress
-    private fun createNextRequestRunnsable(): Runnable {
+    private fun createNextRequestRunnable(): Runnable {
 
         return Runnable {
             // Drops pending duplicate posts, including a delayed waitUntil retry; later enqueue or

@@ -43,7 +43,7 @@ class ScanAndUpdateActivity : BaseActivity() {
 
     private lateinit var binding: ScanAndUpdateActivityBinding
     lateinit var handler: Handler
-    lateinit var requestQue: RequestQueue
+    lateinit var requestQueue: RequestQueue
 
     private var controller: DfuServiceController? = null
     var firmwareVersion: FirmwareVersionModel? = null
@@ -62,7 +62,7 @@ class ScanAndUpdateActivity : BaseActivity() {
         handler = Handler(Looper.getMainLooper())
         binding = ScanAndUpdateActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        requestQue = Volley.newRequestQueue(applicationContext)
+        requestQueue = Volley.newRequestQueue(applicationContext)
 
         downloadFirmwareVersions()
 
@@ -160,7 +160,7 @@ class ScanAndUpdateActivity : BaseActivity() {
                 onErrorDownloadingJsonFromServer()
             })
 
-        requestQue.add(jsonRequest)
+        requestQueue.add(jsonRequest)
     }
 
     fun showHelpIfNecessary() {
@@ -169,7 +169,7 @@ class ScanAndUpdateActivity : BaseActivity() {
         handler.postDelayed(showScanHelp, 15000)
     }
 
-    private var scandDeviceList: List<ScanResult>? = null
+    private var scannedDeviceList: List<ScanResult>? = null
 
     var onScanResults: (List<ScanResult>) -> Unit = { scanResults: List<ScanResult> ->
         if (!deviceSelected) {
@@ -200,7 +200,7 @@ class ScanAndUpdateActivity : BaseActivity() {
                 handler.removeCallbacks(showScanHelp)
             }
 
-            scandDeviceList = scanResults
+            scannedDeviceList = scanResults
 
             Log.i("BTLE", "Scan result with ${scanResults.size} elements")
 
