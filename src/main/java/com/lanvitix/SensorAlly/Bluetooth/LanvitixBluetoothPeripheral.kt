@@ -180,9 +180,9 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
         }
     }
 
-    override fun onServicesDiscovered(peripheral: BluetoothGatt?, status: Int) {
-        if (peripheral != null && status == BluetoothGatt.GATT_SUCCESS) {
-            peripheral.services?.forEach { service ->
+    override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
+        if (gatt != null && status == BluetoothGatt.GATT_SUCCESS) {
+            gatt.services?.forEach { service ->
                 Log.i("BTLE"," Service UUID = " + service.uuid)
 
                 // Every Device Information characteristic is queued for a read. Manufacturer name
@@ -199,7 +199,7 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
                             processFunction = {productId = it.data?.toString(Charsets.UTF_8) ?: ""}
 
 
-                        enqueue(BluetoothOperation(type = BluetoothOperationType.READ, characteristic = characteristic, device = peripheral.device,
+                        enqueue(BluetoothOperation(type = BluetoothOperationType.READ, characteristic = characteristic, device = gatt.device,
                                 timeout = TimeoutHandler(10000) {
                                     Log.i("BTLE","Read device info timeout")
                                     complete(it)
@@ -248,8 +248,8 @@ class LanvitixBluetoothPeripheral( val service : BluetoothService, var scanResul
     }
 
     override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
-        val it = characteristic?.value!!
-        Log.i("BTLE","onCharacteristicChanged "+ it.toString(Charsets.UTF_8))
+        val value = characteristic?.value!!
+        Log.i("BTLE","onCharacteristicChanged "+ value.toString(Charsets.UTF_8))
     }
 
     override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {

@@ -380,9 +380,9 @@ class ScanAndUpdateActivity : BaseActivity() {
             trackEvent("ZIP File downloading")
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val urlUri = URL(firmwareVersion?.url)
-                    val realUrl = urlUri.openConnection() as HttpURLConnection
-                    realUrl.inputStream.use { stream -> FileOutputStream(file).use { stream.copyTo(it) } }
+                    val url = URL(firmwareVersion?.url)
+                    val connection = url.openConnection() as HttpURLConnection
+                    connection.inputStream.use { stream -> FileOutputStream(file).use { stream.copyTo(it) } }
                     if (file.exists()) {
                         GlobalScope.launch(Dispatchers.Main) {
                             startUpdate()
