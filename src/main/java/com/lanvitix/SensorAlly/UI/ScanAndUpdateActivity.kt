@@ -173,10 +173,6 @@ class ScanAndUpdateActivity : BaseActivity() {
 
     var onScanResults: (List<ScanResult>) -> Unit = { scanResults: List<ScanResult> ->
         if (!deviceSelected) {
-            // devices named neither Lanvitix nor DfuTarg
-            val otherDevices =
-                scanResults.filterNot { it.device.name?.contains("Lanvitix") == true || it.device.name?.contains("DfuTarg") == true }
-
             // devices neither ignored nor already updated
             val devicesToConsiderForUpdate = scanResults.filter {
                 for (deviceToIgnore in devicesToIgnore) {
@@ -185,15 +181,6 @@ class ScanAndUpdateActivity : BaseActivity() {
                     }
                 }
                 !devicesAlreadyUpdated.containsKey(it.device.address)
-            }
-
-            val hasUnvisitedDevice =
-                scanResults.find { !devicesAlreadyUpdated.containsKey(it.device.address) } != null
-
-
-            if (hasUnvisitedDevice) {
-                val alreadyFoundDevices =
-                    scanResults.filter { devicesAlreadyUpdated.containsKey(it.device.address) }
             }
 
             if (scanResults.size > 0) {
@@ -265,7 +252,6 @@ class ScanAndUpdateActivity : BaseActivity() {
         binding.progressSpinnerText.text =
             "${getString(R.string.Connecting)}\n${scanResult.device.name}"
 
-        val device = scanResult.device
         bluetoothService?.connect(scanResult, object : OnConnectionCallback {
             override fun onConnected(
                 peripheral: LanvitixBluetoothPeripheral,
