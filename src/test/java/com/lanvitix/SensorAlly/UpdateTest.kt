@@ -127,7 +127,7 @@ class UpdateTest {
     @Test
     fun fileErrorShowsDownloadErrorDialog() {
         val activity = updateStarted()
-        dfu(DfuBaseService.BROADCAST_ERROR, 4098)
+        dfu(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_FILE_ERROR)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)

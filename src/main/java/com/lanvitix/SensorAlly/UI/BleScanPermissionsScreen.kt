@@ -72,7 +72,7 @@ class BleScanPermissionsScreen : BaseActivity() {
         }else {
             setContentView(binding.root)
             //remove not needed checklist items from the screen
-            if(android.os.Build.VERSION.SDK_INT < 31) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
                 binding.bluetoothScanPerm.visibility = View.GONE
                 binding.bluetoothConnectPerm.visibility = View.GONE
             }else {
@@ -82,7 +82,7 @@ class BleScanPermissionsScreen : BaseActivity() {
 
             // From API 29 on, isStoragePermissionEnabled always returns true, so its item is
             // hidden.
-            if(android.os.Build.VERSION.SDK_INT >= 29) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 binding.storage.visibility = View.GONE
             }
 
@@ -114,7 +114,7 @@ class BleScanPermissionsScreen : BaseActivity() {
         }
 
 
-        if(android.os.Build.VERSION.SDK_INT < 31) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
             //check bluetooth permissions
             if(!isBluetoothEnabled()){
                 binding.bluetoothPermissionCheckbox.isChecked = false
@@ -178,7 +178,7 @@ class BleScanPermissionsScreen : BaseActivity() {
         //check the storage permissions
         if(!isStoragePermissionEnabled()){
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSIONSREQUESTCODE)
-        }else if(android.os.Build.VERSION.SDK_INT < 31) {
+        }else if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
             //check bluetooth permissions
             if(!isBluetoothEnabled()){
                 startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUESTENABLEBT)
@@ -256,7 +256,7 @@ class BleScanPermissionsScreen : BaseActivity() {
         var storagePermissionEnabled = true
 
         // Below API 29 the runtime grant decides. From 29 on the permission counts as granted.
-        if(android.os.Build.VERSION.SDK_INT < 29){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q){
             //storage permissions are not needed from android 10 on
             storagePermissionEnabled = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
         }

@@ -31,6 +31,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import no.nordicsemi.android.dfu.DfuBaseService
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
 import no.nordicsemi.android.dfu.DfuServiceController
 import no.nordicsemi.android.dfu.DfuServiceInitiator
@@ -513,7 +514,7 @@ class ScanAndUpdateActivity : BaseActivity() {
 
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
             trackEvent("DFU ERROR")
-            if (error == 4098) {
+            if (error == DfuBaseService.ERROR_FILE_ERROR) {
                 binding.bottomMessage.setText(message)
                 AlertDialog.Builder(this@ScanAndUpdateActivity)
                     .setTitle(R.string.download_error)
