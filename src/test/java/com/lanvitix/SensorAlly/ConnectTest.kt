@@ -89,7 +89,6 @@ class ConnectTest {
 
         session.idleFor(20)
         assertTrue(activity.isFinishing)
-        assertEquals(UpdateCompleteStatusScreen::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(UpdateCompleteStatusScreen::class.java.name, TestHost.startedActivity(activity))
     }
 }

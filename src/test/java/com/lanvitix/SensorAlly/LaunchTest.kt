@@ -73,7 +73,6 @@ class LaunchTest {
         val activity = launch()
         activity.findViewById<View>(R.id.button)!!.performClick()
 
-        assertEquals(BleScanPermissionsScreen::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(BleScanPermissionsScreen::class.java.name, TestHost.startedActivity(activity))
     }
 }

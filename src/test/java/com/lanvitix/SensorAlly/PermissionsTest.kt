@@ -55,8 +55,6 @@ class PermissionsTest {
 
     private fun ActivityController<BleScanPermissionsScreen>.returnToScreen() = pause().resume().get()
 
-    private fun BleScanPermissionsScreen.nextStarted() = shadowOf(this).nextStartedActivity
-
     @Test
     fun allGrantedGoesStraightToScanning() {
         TestHost.bluetoothReady()
@@ -64,7 +62,7 @@ class PermissionsTest {
 
         assertTrue(activity.isFinishing)
         assertNull(activity.findViewById(R.id.continueButton))
-        assertEquals(ScanAndUpdateActivity::class.java.name, activity.nextStarted().component!!.className)
+        assertEquals(ScanAndUpdateActivity::class.java.name, TestHost.startedActivity(activity))
     }
 
     @Test
@@ -108,7 +106,7 @@ class PermissionsTest {
 
         bluetoothOn(true)
         controller.returnToScreen()
-        assertEquals(ScanAndUpdateActivity::class.java.name, activity.nextStarted().component!!.className)
+        assertEquals(ScanAndUpdateActivity::class.java.name, TestHost.startedActivity(activity))
         assertTrue(activity.isFinishing)
     }
 
@@ -122,7 +120,7 @@ class PermissionsTest {
 
         bluetoothOn(true)
         controller.returnToScreen()
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, activity.nextStarted().action)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         location(true)
         controller.returnToScreen()

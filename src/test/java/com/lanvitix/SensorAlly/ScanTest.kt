@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J8: the scan picks the strap to update; J13: no strap within a minute. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +56,6 @@ class ScanTest {
         session.idleFor(60)
 
         assertTrue(activity.isFinishing)
-        assertEquals(NoDeviceUpdatedActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(NoDeviceUpdatedActivity::class.java.name, TestHost.startedActivity(activity))
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvitix.SensorAlly
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
@@ -36,6 +37,9 @@ object TestHost {
     /** The intent a launcher sends: the manifest's MAIN/LAUNCHER activity of this package. */
     fun launcherIntent(): Intent =
         application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+
+    /** The class name of the next activity the given one started. */
+    fun startedActivity(activity: Activity): String = shadowOf(activity).nextStartedActivity.component!!.className
 
     /** Bluetooth on, and the runtime permissions the app asks for granted. */
     fun bluetoothReady() {

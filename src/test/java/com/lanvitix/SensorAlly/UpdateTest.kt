@@ -57,8 +57,6 @@ class UpdateTest {
         session.idleFor(0)
     }
 
-    private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity.component!!.className
-
     @Test
     fun olderStrapDownloadsTheZipAndStartsDfu() {
         val activity = updateStarted()
@@ -108,7 +106,7 @@ class UpdateTest {
         assertEquals("71 %", session.text(R.id.progressSpinnerText))
 
         dfu(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.PROGRESS_COMPLETED)
-        assertEquals(UpdateCompleteStatusScreen::class.java.name, started(activity))
+        assertEquals(UpdateCompleteStatusScreen::class.java.name, TestHost.startedActivity(activity))
     }
 
     @Test
@@ -121,7 +119,7 @@ class UpdateTest {
         repeat(3) { dfu(DfuBaseService.BROADCAST_ERROR, 133) }
         assertNull(shadowOf(activity).nextStartedActivity)
         dfu(DfuBaseService.BROADCAST_ERROR, 133)
-        assertEquals(NoDeviceUpdatedActivity::class.java.name, started(activity))
+        assertEquals(NoDeviceUpdatedActivity::class.java.name, TestHost.startedActivity(activity))
     }
 
     @Test
